@@ -1,0 +1,8 @@
+package vips.model;
+
+/**
+ * Exception, die das Beenden der Programmausführung signalisiert
+ */
+public class TerminateException extends Exception {
+	
+}
