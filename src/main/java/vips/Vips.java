@@ -183,6 +183,8 @@ public class Vips {
 
     System.out.println();
     mainShell.runEventLoop();
+    // Die Konsole ist mit dem Hauptfenster verschwunden
+    mainShell.getKonsole().disconnect();
 
     // The parent directory of the settings file is created first, because FileOutputStream cannot
     // create missing directories.

@@ -467,6 +467,17 @@ public class EventManager {
 			return;
 		}
 		
+		ausfuehren(projekt, null);
+	}
+	
+	/**
+	 * Startet die Ausführung des Projekts in einem eigenen Thread.
+	 * 
+	 * @param projekt das auszuführende Projekt
+	 * @param einzelschrittLock das Lock für den Einzelschrittmodus (DebugShell),
+	 * 	oder <code>null</code>
+	 */
+	static synchronized void ausfuehren(final Projekt projekt, final Object einzelschrittLock) {
 		// The running state is set on the UI thread before the worker starts.
 		Vips.getMainShell().setIsRunning(true);
 		
@@ -477,7 +488,7 @@ public class EventManager {
 			new Runnable() {
 				public void run() {
 					try {
-						projekt.ausfuehren(null);
+						projekt.ausfuehren(einzelschrittLock);
 					}
 					catch (LaufzeitException e) {
 						final Anweisung quelle = e.getFehlerQuelle();
@@ -522,6 +533,8 @@ public class EventManager {
 										shells[i].dispose();
 									
 									Vips.getMainShell().setIsRunning(false);
+									if (DebugShell.getLaufendeInstanz() != null)
+										DebugShell.getLaufendeInstanz().ausfuehrungBeendet();
 								}
 							});
 						// Cleared under the same lock as actionAusfuehrenToggle, so the next

@@ -75,10 +75,8 @@ public class SwitchAnweisung extends Anweisung {
 		while (zweigIt.hasNext()) {
 			Element zweigElement = (Element)zweigIt.next();
 			zweigHinzufuegen(new Ausdruck(zweigElement.getAttribute("wert").getValue()));	
-			// The container is looked up again through getZweig, which returns the first branch
-			// whose expression equals this one, so two zweig elements that compare equal share the
-			// first branch's container.
-			AnweisungsContainer zweigContainer = getZweig(new Ausdruck(zweigElement.getAttribute("wert").getValue()));
+			// The statements go into the branch just added, which is the last one.
+			AnweisungsContainer zweigContainer = ((Zweig)zweige.get(zweige.size() - 1)).getAnweisungsContainer();
 			
 			Iterator anwIt = zweigElement.getChildren().iterator();
 			while (anwIt.hasNext()) {	
