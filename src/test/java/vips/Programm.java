@@ -8,7 +8,19 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Shell;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import vips.gui.Editor;
 import vips.gui.MainShell;
+import vips.model.Anweisung;
 
 /**
  * Startet Vips wie ein Benutzer (Vips.main) in einem eigenen UI-Thread, mit temporaeren
@@ -52,6 +64,59 @@ public class Programm {
     return Vips.getMainShell();
   }
 
+  public static Editor editor() {
+    return main().getTabControl().getAngezeigtenEditor();
+  }
+
+  /** Die Zeichenflaeche des Editors (Inhalt seines ScrolledComposite). */
+  public static Canvas canvas(Editor editor) {
+    for (Control c : editor.getChildren())
+      if (c instanceof ScrolledComposite)
+        return (Canvas) ((ScrolledComposite) c).getContent();
+    throw new AssertionError("keine Zeichenflaeche");
+  }
+
+  /**
+   * Laesst den angezeigten Editor neu zeichnen und wartet darauf; erst das Zeichnen legt die
+   * Positionen der Anweisungen fest. Nicht im UI-Thread aufrufen.
+   */
+  public static void zeichnen() throws Exception {
+    final int[] gezeichnet = {0};
+    final PaintListener l = e -> gezeichnet[0]++;
+    ui(() -> {
+      canvas(editor()).addPaintListener(l);
+      canvas(editor()).redraw();
+    });
+    warten(() -> gezeichnet[0] > 0, 5000);
+    ui(() -> canvas(editor()).removePaintListener(l));
+  }
+
+  /** Mausklick (Taste 1 = links) auf eine Anweisung im angezeigten Editor, nach dem Zeichnen. */
+  public static void klick(final Anweisung anw, final int taste) throws Exception {
+    zeichnen();
+    ui(() -> {
+      Event e = new Event();
+      e.button = taste;
+      e.x = anw.getPos().x + 3;
+      e.y = anw.getPos().y + 3;
+      canvas(editor()).notifyListeners(SWT.MouseDown, e);
+      canvas(editor()).notifyListeners(SWT.MouseUp, e);
+    });
+  }
+
+  /** Klick auf das Werkzeug einer Toolbar mit diesem Text. */
+  public static void werkzeug(Composite leiste, String text) {
+    for (Control c : leiste.getChildren())
+      if (c instanceof ToolBar)
+        for (ToolItem item : ((ToolBar) c).getItems())
+          if (text.equals(item.getText())) {
+            if ((item.getStyle() & SWT.RADIO) != 0) item.setSelection(true);
+            item.notifyListeners(SWT.Selection, new Event());
+            return;
+          }
+    throw new AssertionError("kein Werkzeug " + text);
+  }
+
   /** Fuehrt r im UI-Thread aus und gibt sein Ergebnis zurueck; Ausnahmen kommen hier an. */
   public static <T> T ui(final Callable<T> r) throws Exception {
     final AtomicReference<Object> ergebnis = new AtomicReference<>();
@@ -91,6 +156,35 @@ public class Programm {
       Thread.sleep(50);
     }
     throw new AssertionError("Zeitueberschreitung beim Warten");
+  }
+
+  /**
+   * Beantwortet die naechste Meldungsbox (ein GTK-Dialog, kein SWT-Fenster) mit echten
+   * Tastendruecken ueber xdotool, z.B. "Return" fuer die Vorgabe, "Tab", "Return" fuer die
+   * Schaltflaeche rechts daneben. Gibt zurueck, ob eine Box da war.
+   */
+  public static boolean antworten(String... tasten) throws Exception {
+    String suche = "for w in $(xdotool search --onlyvisible --name '^$'); do "
+        + "xdotool getwindowgeometry --shell $w | grep -q 'WIDTH=1$' || echo $w; done | tail -1";
+    String fenster = "";
+    for (int i = 0; i < 100 && fenster.isEmpty(); i++) {
+      Thread.sleep(100);
+      fenster = befehl("sh", "-c", suche);
+    }
+    if (fenster.isEmpty()) return false;
+    befehl("xdotool", "windowfocus", "--sync", fenster);
+    for (String taste : tasten)
+      befehl("xdotool", "key", "--delay", "100", taste);
+    for (int i = 0; i < 100 && !befehl("sh", "-c", suche).isEmpty(); i++)
+      Thread.sleep(100);
+    return true;
+  }
+
+  private static String befehl(String... befehl) throws Exception {
+    Process p = new ProcessBuilder(befehl).redirectErrorStream(true).start();
+    String aus = new String(p.getInputStream().readAllBytes()).trim();
+    p.waitFor();
+    return aus;
   }
 
   /** Wartet auf ein offenes Fenster (ausser dem Hauptfenster) mit diesem Titel. */

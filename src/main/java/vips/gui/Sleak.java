@@ -18,7 +18,7 @@ public class Sleak {
     shell.setText("Sleak");
     shell.setLayout(new FillLayout());
     new org.eclipse.swt.tools.internal.Sleak().create(shell);
-    shell.setSize(400, 400);
+    shell.setSize(600, 450);
     shell.open();
   }
 }

@@ -30,8 +30,9 @@ public class BalloonWindow {
    */
   public BalloonWindow(Shell parent, int style) {
     shell = new Shell(parent, SWT.NO_TRIM | SWT.BORDER | (style & (SWT.ON_TOP | SWT.TOOL)));
-    Color background = shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
-    Color foreground = shell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND);
+    // hell, denn der Aufrufer setzt nur den Hintergrund seiner Beschriftung
+    Color background = shell.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
+    Color foreground = shell.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND);
     shell.setBackground(background);
     shell.setLayout(new GridLayout(2, false));
 
