@@ -2,8 +2,15 @@ package vips.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Iterator;
+
+import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.AfterClass;
@@ -19,6 +26,7 @@ import vips.model.BreakAnweisung;
 import vips.model.ContinueAnweisung;
 import vips.model.ForAnweisung;
 import vips.model.IfAnweisung;
+import vips.model.Struktogramm;
 import vips.model.SwitchAnweisung;
 import vips.model.UntilAnweisung;
 import vips.model.WhileAnweisung;
@@ -91,6 +99,74 @@ public class EditorTest {
       assertTrue(items[0].getSelection());
       for (int i = 1; i < items.length; i++)
         assertFalse(items[i].getSelection());
+    });
+  }
+
+  /** Fuegt eine Anweisung der Art werkzeug hinter anw ein und gibt sie zurueck. */
+  private static Anweisung einfuegen(String werkzeug, Anweisung anw) throws Exception {
+    Programm.ui(() -> Programm.werkzeug(leiste(), werkzeug));
+    Programm.klick(anw, 1);
+    return Programm.ui(() -> Programm.editor().getAuswahl());
+  }
+
+  @Test
+  public void anweisungKopierenAusschneidenUndEinfuegen() throws Exception {
+    final IfAnweisung wenn = (IfAnweisung) einfuegen("If", Programm.ui(() -> container().LEERE_ANWEISUNG));
+    einfuegen("Zuweisung", Programm.ui(() -> wenn.getZweig(true).LEERE_ANWEISUNG));
+    einfuegen("Break", Programm.ui(() -> wenn.getZweig(false).LEERE_ANWEISUNG));
+    Programm.klick(wenn, 1);
+    Programm.ui(() -> EventManager.actionKopieren());
+
+    // in ein anderes Struktogramm einfuegen
+    final Struktogramm zwei = Programm.ui(() -> {
+      Struktogramm s = new Struktogramm(Programm.main().getProjekt(), "zwei");
+      Programm.main().getTabControl().oeffneTab(s);
+      EventManager.actionEinfuegen();
+      return s;
+    });
+    Programm.klick(Programm.ui(() -> zwei.getAnweisungsContainer().LEERE_ANWEISUNG), 1);
+    Programm.ui(() -> {
+      IfAnweisung kopie = (IfAnweisung) zwei.getAnweisungsContainer().iterator().next();
+      assertNotSame(wenn, kopie);
+      assertTrue(kopie.getZweig(true).iterator().next() instanceof ZuweisungsAnweisung);
+      assertTrue(kopie.getZweig(false).iterator().next() instanceof BreakAnweisung);
+      assertNull(Programm.editor().getPasteAnweisung());
+    });
+
+    // ins selbe Struktogramm, dann ausschneiden und zweimal einfuegen
+    final Struktogramm main = wenn.getStruktogramm();
+    Programm.ui(() -> {
+      Programm.main().getTabControl().oeffneTab(main);
+      EventManager.actionEinfuegen();
+    });
+    Programm.klick(wenn, 1);
+    assertEquals(2, (int) Programm.ui(() -> container().getLaenge()));
+    Programm.klick(wenn, 1);
+    Programm.ui(() -> EventManager.actionAusschneiden());
+    assertEquals(1, (int) Programm.ui(() -> container().getLaenge()));
+    assertNull(wenn.getContainer());
+    for (int i = 0; i < 2; i++) {
+      Programm.ui(() -> EventManager.actionEinfuegen());
+      Programm.klick(Programm.ui(() -> (Anweisung) container().iterator().next()), 1);
+    }
+    Programm.ui(() -> {
+      assertEquals(3, container().getLaenge());
+      Iterator it = container().iterator();
+      while (it.hasNext())
+        assertEquals(1, ((IfAnweisung) it.next()).getZweig(false).getLaenge());
+    });
+  }
+
+  @Test
+  public void einfuegenMitStruktogrammInDerZwischenablage() throws Exception {
+    Programm.ui(() -> {
+      StruktogrammList liste = Programm.main().getStruktoList();
+      Table tabelle = (Table) ((ViewForm) liste.getChildren()[0]).getContent();
+      tabelle.setSelection(0);
+      liste.actionKopieren();
+      EventManager.actionEinfuegen();
+      assertNotNull(Programm.main().getProjekt().getStruktogramm("main_neu"));
+      assertEquals("main_neu", Programm.editor().getStruktogramm().getName());
     });
   }
 }
