@@ -146,7 +146,9 @@ public class ForAnweisung extends SchleifenAnweisung {
 			if(zaehlVar.getWert().getClass() != startWert.getWert().getClass()) // Typvergleich von Startausdruck und der Variable
 				throw new LaufzeitException(this, "Zählvariable und Startausdruck haben einen unterschiedlichen Typ");
 			
-			Wert endWert = endAusdruck.auswerten(getStruktogramm().getLokaleVariablen());
+			// The end is evaluated once; its value is copied, since a bare variable name evaluates
+			// to the variable itself.
+			Wert endWert = new Wert(endAusdruck.auswerten(getStruktogramm().getLokaleVariablen()).getWert());
 			if(zaehlVar.getWert().getClass() != endWert.getWert().getClass()) // Typvergleich von Endausdruck und der Variable
 				throw new LaufzeitException(this, "Zählvariable und Endausdruck haben einen unterschiedlichen Typ");
 			
