@@ -175,7 +175,7 @@ public class Programm {
     befehl("xdotool", "windowfocus", "--sync", fenster);
     for (String taste : tasten)
       befehl("xdotool", "key", "--delay", "100", taste);
-    for (int i = 0; i < 100 && !befehl("sh", "-c", suche).isEmpty(); i++)
+    for (int i = 0; i < 100 && befehl("sh", "-c", suche).equals(fenster); i++)
       Thread.sleep(100);
     return true;
   }
