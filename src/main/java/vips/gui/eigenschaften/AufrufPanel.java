@@ -275,7 +275,7 @@ class AufrufPanel extends EigenschaftenPanel {
       // re-added row by row. Argument names are trimmed, values are stored as entered.
       dieAnweisung.setOperation(comboName.getText().trim());
       // A blank return variable is stored as null, meaning no assignment.
-      dieAnweisung.setZuweisung(comboRueckgabe.getText().trim().equals("") ? null : comboRueckgabe.getText());
+      dieAnweisung.setZuweisung(comboRueckgabe.getText().trim().equals("") ? null : comboRueckgabe.getText().trim());
       dieAnweisung.alleArgumenteEntfernen();
       TableItem[] items = tableParams.getItems();
       for (int i = 0; i < items.length; i++) {
