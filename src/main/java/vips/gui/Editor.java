@@ -345,14 +345,14 @@ public class Editor
 
 		try
 		{
-			// Extensions are matched case-insensitively, so "A.JPG" is saved as JPEG. Any other
-			// name gets ".bmp" appended and is saved as BMP.
+			// Extensions are matched case-insensitively, so "A.JPG" or "a.jpeg" is saved as JPEG. Any
+			// other name gets ".bmp" appended and is saved as BMP.
 			if (filename.toLowerCase().endsWith(".bmp"))
 			{
 				imageLoader.data = new ImageData[] {img.getImageData()};
 				imageLoader.save(filename, SWT.IMAGE_BMP);
 			}
-			else if (filename.toLowerCase().endsWith(".jpg"))
+			else if (filename.toLowerCase().endsWith(".jpg") || filename.toLowerCase().endsWith(".jpeg"))
 			{
 				imageLoader.data = new ImageData[] {img.getImageData()};
 				imageLoader.save(filename, SWT.IMAGE_JPEG);
@@ -438,11 +438,33 @@ public class Editor
 			for (int y = 0; y < result.height; y++)
 			{
 				RGB rgb = data.palette.getRGB(data.getPixel(x, y));
-				result.setPixel(x, y, palette.getPixel(rgb));
+				result.setPixel(x, y, naechsteFarbe(rgbs, rgb));
 			}
 		}
 
 		return result;
+	}
+
+	/**
+	 * Index der Farbe in farben, die rgb am nächsten liegt; bei mehr als 256 Farben im Bild
+	 * fehlen manche Farben in der Palette.
+	 */
+	private int naechsteFarbe(RGB[] farben, RGB rgb)
+	{
+		int beste = 0;
+		int besterAbstand = Integer.MAX_VALUE;
+		for (int i = 0; i < farben.length; i++)
+		{
+			int dr = farben[i].red - rgb.red;
+			int dg = farben[i].green - rgb.green;
+			int db = farben[i].blue - rgb.blue;
+			if (dr*dr + dg*dg + db*db < besterAbstand)
+			{
+				beste = i;
+				besterAbstand = dr*dr + dg*dg + db*db;
+			}
+		}
+		return beste;
 	}
 
 	public void actionBearbeiten()

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Iterator;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
 
 import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.widgets.Table;
@@ -168,5 +173,21 @@ public class EditorTest {
       assertNotNull(Programm.main().getProjekt().getStruktogramm("main_neu"));
       assertEquals("main_neu", Programm.editor().getStruktogramm().getName());
     });
+  }
+
+  @Test
+  public void exportAlsBmpGifUndJpeg() throws Exception {
+    Anweisung a = einfuegen("Zuweisung", Programm.ui(() -> container().LEERE_ANWEISUNG));
+    einfuegen("If", a);
+    for (String name : new String[] {"bild.bmp", "bild.gif", "bild.jpg", "bild.jpeg", "bild"}) {
+      final File datei = new File(Programm.VIPS_HOME, name);
+      Programm.ui(() -> Programm.editor().actionExport(datei.getPath()));
+      File geschrieben = name.equals("bild") ? new File(datei.getPath() + ".bmp") : datei;
+      ImageData bild = new ImageLoader().load(geschrieben.getPath())[0];
+      assertTrue(name, bild.width > 100 && bild.height > 50);
+      int erwartet = name.endsWith(".gif") ? SWT.IMAGE_GIF
+          : name.contains(".jp") ? SWT.IMAGE_JPEG : SWT.IMAGE_BMP;
+      assertEquals(name, erwartet, bild.type);
+    }
   }
 }
