@@ -29,9 +29,10 @@ import vips.model.ausdruck.Ausdruck;
 import vips.model.wert.Variable;
 
 /**
- * Der Debugger (Start > Debug): Einzelschritte, Variablenanzeige, Wert aendern, Abbruch.
+ * Menue Start: Ausfuehren und Abbrechen, der Debugger mit Einzelschritten, Variablenanzeige,
+ * Wert aendern und Abbruch.
  */
-public class DebugTest {
+public class StartMenueTest {
 
   @BeforeClass
   public static void starten() throws Exception {
@@ -177,5 +178,36 @@ public class DebugTest {
     assertTrue(Programm.antworten("Return"));
     Programm.warten(() -> DebugShell.getLaufendeInstanz() == null, 5000);
     assertSame(setzen, Programm.ui(() -> Programm.editor().getLaufzeitfehlerAnweisung()));
+  }
+
+  @Test
+  public void ausfuehrenLaeuftImHintergrundUndAbbrechenBeendetEndlosschleife() throws Exception {
+    Programm.ui(() -> {
+      vips.model.WhileAnweisung endlos = new vips.model.WhileAnweisung(
+          setzen.getContainer(), 2, new Ausdruck("true"));
+      new ZuweisungsAnweisung(endlos.getRumpf(), 0, "summe", new Ausdruck("summe + 1"));
+      EventManager.actionAusfuehrenToggle(Programm.main().getProjekt());
+      assertTrue(Programm.main().getShell().getText().contains("[running]"));
+      assertTrue(Programm.main().getKonsole().isVisible());
+    });
+    Programm.warten(() -> ((Integer) Programm.main().getProjekt().getGlobaleVariablen()
+        .getWert("summe").getWert()) > 1000, 5000);
+    // Debug startet nicht neben dem Lauf
+    Programm.ui(() -> assertFalse(DebugShell.open(Programm.main().getShell(), Programm.main().getProjekt())));
+    Programm.ui(() -> EventManager.actionAusfuehrungAbbrechen());
+    Programm.warten(() -> EventManager.runThread == null
+        && !Programm.main().getShell().getText().contains("[running]")
+        && Programm.main().getTabControl().isVisible(), 5000);
+  }
+
+  @Test
+  public void laufzeitfehlerBeimAusfuehrenMarkiertDieAnweisung() throws Exception {
+    Programm.ui(() -> {
+      ((ZuweisungsAnweisung) addieren).setAusdruck(new Ausdruck("summe + \"x\""));
+      EventManager.actionAusfuehrenToggle(Programm.main().getProjekt());
+    });
+    assertTrue(Programm.antworten("Return"));
+    Programm.warten(() -> EventManager.runThread == null, 5000);
+    assertSame(addieren, Programm.ui(() -> Programm.editor().getLaufzeitfehlerAnweisung()));
   }
 }
