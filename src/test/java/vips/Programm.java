@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -117,6 +119,44 @@ public class Programm {
     throw new AssertionError("kein Werkzeug " + text);
   }
 
+  /** Alle Controls der Art in c, rekursiv, in Reihenfolge. */
+  public static <T> java.util.List<T> alle(Composite c, Class<T> art) {
+    java.util.List<T> liste = new java.util.ArrayList<>();
+    for (Control k : c.getChildren()) {
+      if (art.isInstance(k)) liste.add(art.cast(k));
+      if (k instanceof Composite) liste.addAll(alle((Composite) k, art));
+    }
+    return liste;
+  }
+
+  /** Klickt die Schaltflaeche mit diesem Text (mit &) in c. */
+  public static void knopf(Composite c, String text) {
+    for (org.eclipse.swt.widgets.Button b : alle(c, org.eclipse.swt.widgets.Button.class))
+      if (text.equals(b.getText())) {
+        b.notifyListeners(SWT.Selection, new Event());
+        return;
+      }
+    throw new AssertionError("kein Knopf " + text);
+  }
+
+  /** Waehlt einen Menuepunkt, z.B. menue("Datei", "Speichern"); Kontrollkaestchen wechseln. */
+  public static void menue(String... pfad) {
+    Menu menu = main().getShell().getMenuBar();
+    for (int i = 0; i < pfad.length; i++) {
+      MenuItem gefunden = null;
+      for (MenuItem item : menu.getItems())
+        if (item.getText().replace("&", "").split("\t")[0].equals(pfad[i])) gefunden = item;
+      if (gefunden == null) throw new AssertionError("kein Menuepunkt " + pfad[i]);
+      if (i < pfad.length - 1) {
+        menu = gefunden.getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+      } else {
+        if ((gefunden.getStyle() & SWT.CHECK) != 0) gefunden.setSelection(!gefunden.getSelection());
+        gefunden.notifyListeners(SWT.Selection, new Event());
+      }
+    }
+  }
+
   /** Fuehrt r im UI-Thread aus und gibt sein Ergebnis zurueck; Ausnahmen kommen hier an. */
   public static <T> T ui(final Callable<T> r) throws Exception {
     final AtomicReference<Object> ergebnis = new AtomicReference<>();
@@ -161,7 +201,7 @@ public class Programm {
   /**
    * Beantwortet die naechste Meldungsbox (ein GTK-Dialog, kein SWT-Fenster) mit echten
    * Tastendruecken ueber xdotool, z.B. "Return" fuer die Vorgabe, "Tab", "Return" fuer die
-   * Schaltflaeche rechts daneben. Gibt zurueck, ob eine Box da war.
+   * Schaltflaeche rechts daneben, "text:..." tippt Text. Gibt zurueck, ob eine Box da war.
    */
   public static boolean antworten(String... tasten) throws Exception {
     String suche = "for w in $(xdotool search --onlyvisible --name '^$'); do "
@@ -174,7 +214,10 @@ public class Programm {
     if (fenster.isEmpty()) return false;
     befehl("xdotool", "windowfocus", "--sync", fenster);
     for (String taste : tasten)
-      befehl("xdotool", "key", "--delay", "100", taste);
+      if (taste.startsWith("text:"))
+        befehl("xdotool", "type", "--delay", "20", taste.substring(5));
+      else
+        befehl("xdotool", "key", "--delay", "100", taste);
     for (int i = 0; i < 100 && befehl("sh", "-c", suche).equals(fenster); i++)
       Thread.sleep(100);
     return true;
