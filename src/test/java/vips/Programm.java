@@ -139,6 +139,29 @@ public class Programm {
     throw new AssertionError("kein Knopf " + text);
   }
 
+  /** Setzt das n-te Textfeld des Fensters. */
+  public static void text(Composite c, int n, String text) {
+    alle(c, org.eclipse.swt.widgets.Text.class).get(n).setText(text);
+  }
+
+  /** Waehlt in der n-ten Auswahlliste des Fensters den Eintrag mit diesem Text. */
+  public static void waehle(Composite c, int n, String eintrag) {
+    org.eclipse.swt.widgets.Combo combo = alle(c, org.eclipse.swt.widgets.Combo.class).get(n);
+    if (combo.indexOf(eintrag) < 0) throw new AssertionError("kein Eintrag " + eintrag);
+    combo.select(combo.indexOf(eintrag));
+  }
+
+  /** Klickt den Punkt mit diesem Text im Kontextmenue von c. */
+  public static void kontextmenue(Control c, String text) {
+    c.getMenu().notifyListeners(SWT.Show, new Event());
+    for (MenuItem item : c.getMenu().getItems())
+      if (item.getText().replace("&", "").equals(text)) {
+        item.notifyListeners(SWT.Selection, new Event());
+        return;
+      }
+    throw new AssertionError("kein Menuepunkt " + text);
+  }
+
   /** Waehlt einen Menuepunkt, z.B. menue("Datei", "Speichern"); Kontrollkaestchen wechseln. */
   public static void menue(String... pfad) {
     Menu menu = main().getShell().getMenuBar();
