@@ -246,6 +246,11 @@ public class Programm {
     return true;
   }
 
+  /** Echter Mausklick mit xdotool an diese Stelle der Anzeige. */
+  public static void mausklick(org.eclipse.swt.graphics.Point p) throws Exception {
+    befehl("xdotool", "mousemove", "--sync", "" + p.x, "" + p.y, "click", "1");
+  }
+
   private static String befehl(String... befehl) throws Exception {
     Process p = new ProcessBuilder(befehl).redirectErrorStream(true).start();
     String aus = new String(p.getInputStream().readAllBytes()).trim();

@@ -14,7 +14,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -189,5 +191,61 @@ public class EditorTest {
           : name.contains(".jp") ? SWT.IMAGE_JPEG : SWT.IMAGE_BMP;
       assertEquals(name, erwartet, bild.type);
     }
+  }
+
+  private static void taste(int code) throws Exception {
+    Programm.ui(() -> {
+      Event e = new Event();
+      e.keyCode = code;
+      Programm.canvas(Programm.editor()).notifyListeners(SWT.KeyDown, e);
+    });
+  }
+
+  @Test
+  public void entfLoeschtUndEscBrichtEinfuegenAb() throws Exception {
+    Anweisung a = einfuegen("Zuweisung", Programm.ui(() -> container().LEERE_ANWEISUNG));
+    Anweisung b = einfuegen("Break", a);
+    Programm.ui(() -> EventManager.actionKopieren());
+    Programm.klick(a, 1);
+    taste(SWT.DEL);
+    assertNull(a.getContainer());
+    Programm.ui(() -> EventManager.actionEinfuegen());
+    assertNotNull(Programm.ui(() -> Programm.editor().getPasteAnweisung()));
+    taste(SWT.ESC);
+    assertNull(Programm.ui(() -> Programm.editor().getPasteAnweisung()));
+    Programm.klick(b, 1);
+    assertEquals(1, (int) Programm.ui(() -> container().getLaenge()));
+  }
+
+  @Test
+  public void reiterMaximierenWiederherstellenUndSchliessen() throws Exception {
+    final CTabFolder reiter = Programm.ui(() ->
+        (CTabFolder) ((ViewForm) Programm.main().getTabControl().getChildren()[0]).getContent());
+    final Struktogramm zwei = Programm.ui(() -> {
+      Struktogramm s = new Struktogramm(Programm.main().getProjekt(), "zwei");
+      Programm.main().getTabControl().oeffneTab(s);
+      return s;
+    });
+    // der Knopf zum Maximieren und Wiederherstellen oben rechts im Reiterbereich
+    for (boolean maximiert : new boolean[] {true, false}) {
+      Programm.ui(() -> {
+        for (org.eclipse.swt.widgets.Control c : reiter.getChildren())
+          if (c instanceof ToolBar && c.isVisible())
+            ((ToolBar) c).getItem(0).notifyListeners(SWT.Selection, new Event());
+      });
+      // die anderen Bereiche liegen dann ausserhalb (SashForm.setMaximizedControl)
+      Programm.warten(() -> reiter.getMaximized() == maximiert
+          && (Programm.main().getStruktoList().getParent().getSize().x == 0) == maximiert, 5000);
+    }
+    // das x des ausgewaehlten Reiters "zwei" (closeRect: wo CTabFolder es zeichnet)
+    org.eclipse.swt.graphics.Point x = Programm.ui(() -> {
+      java.lang.reflect.Field f = org.eclipse.swt.custom.CTabItem.class.getDeclaredField("closeRect");
+      f.setAccessible(true);
+      org.eclipse.swt.graphics.Rectangle r = (org.eclipse.swt.graphics.Rectangle) f.get(reiter.getSelection());
+      return reiter.toDisplay(r.x + r.width / 2, r.y + r.height / 2);
+    });
+    Programm.mausklick(x);
+    Programm.warten(() -> Programm.main().getTabControl().getOffeneTabs().length == 1, 5000);
+    assertNotNull(Programm.ui(() -> Programm.main().getProjekt().getStruktogramm(zwei.getName())));
   }
 }
