@@ -12,7 +12,6 @@ import java.util.jar.JarOutputStream;
 
 import javax.tools.ToolProvider;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ import vips.model.ausdruck.Ausdruck;
  * Operationsbibliotheken in lib/: ein Jar aus src/test/bibliothek wird gebaut, Vips startet
  * damit, und ein Aufruf in "main" gibt auf der Konsole aus.
  */
-public class BibliothekTest {
+public class BibliothekTest extends MitProgramm {
 
   @BeforeClass
   public static void starten() throws Exception {
@@ -51,11 +50,6 @@ public class BibliothekTest {
       }
     }
     Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
   }
 
   private static String konsole() throws Exception {

@@ -184,14 +184,25 @@ public class Programm {
   public static <T> T ui(final Callable<T> r) throws Exception {
     final AtomicReference<Object> ergebnis = new AtomicReference<>();
     final AtomicReference<Exception> fehler = new AtomicReference<>();
-    Vips.getDisplay().syncExec(() -> {
+    final java.util.concurrent.CountDownLatch fertig = new java.util.concurrent.CountDownLatch(1);
+    Vips.getDisplay().asyncExec(() -> {
       try {
         ergebnis.set(r.call());
       } catch (Exception e) {
         fehler.set(e);
+      } catch (AssertionError e) {
+        fehler.set(new Exception(e));
+      } finally {
+        fertig.countDown();
       }
     });
-    if (fehler.get() != null) throw fehler.get();
+    // ein haengender Dialog laesst den Test scheitern statt ihn anzuhalten
+    if (!fertig.await(60, java.util.concurrent.TimeUnit.SECONDS))
+      throw new AssertionError("der UI-Thread antwortet nicht");
+    if (fehler.get() != null) {
+      if (fehler.get().getCause() instanceof AssertionError) throw (AssertionError) fehler.get().getCause();
+      throw fehler.get();
+    }
     @SuppressWarnings("unchecked")
     T t = (T) ergebnis.get();
     return t;
@@ -235,7 +246,8 @@ public class Programm {
       fenster = befehl("sh", "-c", suche);
     }
     if (fenster.isEmpty()) return false;
-    befehl("xdotool", "windowfocus", "--sync", fenster);
+    befehl("xdotool", "windowfocus", fenster);
+    Thread.sleep(200);
     for (String taste : tasten)
       if (taste.startsWith("text:"))
         befehl("xdotool", "type", "--delay", "20", taste.substring(5));
@@ -248,14 +260,18 @@ public class Programm {
 
   /** Echter Mausklick mit xdotool an diese Stelle der Anzeige. */
   public static void mausklick(org.eclipse.swt.graphics.Point p) throws Exception {
-    befehl("xdotool", "mousemove", "--sync", "" + p.x, "" + p.y, "click", "1");
+    befehl("xdotool", "mousemove", "" + p.x, "" + p.y);
+    Thread.sleep(200);
+    befehl("xdotool", "click", "1");
   }
 
   private static String befehl(String... befehl) throws Exception {
     Process p = new ProcessBuilder(befehl).redirectErrorStream(true).start();
-    String aus = new String(p.getInputStream().readAllBytes()).trim();
-    p.waitFor();
-    return aus;
+    if (!p.waitFor(20, java.util.concurrent.TimeUnit.SECONDS)) {
+      p.destroyForcibly();
+      throw new AssertionError("haengt: " + String.join(" ", befehl));
+    }
+    return new String(p.getInputStream().readAllBytes()).trim();
   }
 
   /** Wartet auf ein offenes Fenster (ausser dem Hauptfenster) mit diesem Titel. */

@@ -20,11 +20,9 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import vips.MitProgramm;
 import vips.Programm;
 import vips.model.Anweisung;
 import vips.model.AnweisungsContainer;
@@ -42,25 +40,7 @@ import vips.model.ZuweisungsAnweisung;
 /**
  * Der Editor eines Struktogramms: Einfuegen mit der Anweisungs-Toolbar.
  */
-public class EditorTest {
-
-  @BeforeClass
-  public static void starten() throws Exception {
-    Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
-  }
-
-  @Before
-  public void neuesProjekt() throws Exception {
-    Programm.ui(() -> {
-      Programm.main().setModified(false);
-      EventManager.actionNeuesProjekt();
-    });
-  }
+public class EditorTest extends MitProgramm {
 
   private static EditorToolBar leiste() {
     return (EditorToolBar) Programm.editor().getChildren()[0];

@@ -10,11 +10,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import vips.MitProgramm;
 import vips.Programm;
 import vips.model.Anweisung;
 import vips.model.AnweisungsContainer;
@@ -34,27 +33,13 @@ import vips.model.wert.Variable;
  * Die Eigenschaften-Dialoge, geoeffnet im Editor mit Enter oder Doppelklick: OK uebernimmt in
  * das Modell, Abbrechen aendert nichts.
  */
-public class EigenschaftenTest {
-
-  @BeforeClass
-  public static void starten() throws Exception {
-    Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
-  }
+public class EigenschaftenTest extends MitProgramm {
 
   private AnweisungsContainer m;
 
   @Before
-  public void neuesProjekt() throws Exception {
-    m = Programm.ui(() -> {
-      Programm.main().setModified(false);
-      EventManager.actionNeuesProjekt();
-      return Programm.editor().getStruktogramm().getAnweisungsContainer();
-    });
+  public void container() throws Exception {
+    m = Programm.ui(() -> Programm.editor().getStruktogramm().getAnweisungsContainer());
   }
 
   /** Waehlt anw aus (oder nichts) und oeffnet mit Enter den Dialog mit diesem Titel. */

@@ -16,11 +16,9 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import vips.MitProgramm;
 import vips.Programm;
 import vips.model.Anweisung;
 import vips.model.Projekt;
@@ -34,26 +32,7 @@ import vips.model.wert.BenamterWertSammlung;
  * Das Hauptfenster: Struktogrammliste, globale Variablen und Konstanten, die Fragen vor dem
  * Verwerfen eines Projekts und die Dateidialoge.
  */
-public class HauptfensterTest {
-
-  @BeforeClass
-  public static void starten() throws Exception {
-    Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
-  }
-
-  @Before
-  public void neuesProjekt() throws Exception {
-    Programm.ui(() -> {
-      Programm.main().setModified(false);
-      Programm.main().setFilename(null);
-      EventManager.actionNeuesProjekt();
-    });
-  }
+public class HauptfensterTest extends MitProgramm {
 
   private static Table listenTabelle() {
     return (Table) ((ViewForm) Programm.main().getStruktoList().getChildren()[0]).getContent();

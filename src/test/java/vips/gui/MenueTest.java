@@ -17,17 +17,17 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import vips.MitProgramm;
 import vips.Programm;
 import vips.Vips;
 
 /**
  * Menues Optionen und Hilfe, die Konsole und die Hilfe-Blasen.
  */
-public class MenueTest {
+public class MenueTest extends MitProgramm {
 
   @BeforeClass
   public static void starten() throws Exception {
@@ -37,11 +37,6 @@ public class MenueTest {
     for (String name : new String[] {"index.html", "ersteschritte.html"})
       Files.copy(new File("doc", name).toPath(), new File(doc, name).toPath());
     Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
   }
 
   @Test

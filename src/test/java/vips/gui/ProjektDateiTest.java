@@ -9,11 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import vips.Beispiel;
+import vips.MitProgramm;
 import vips.Programm;
 import vips.model.Projekt;
 import vips.model.SwitchAnweisung;
@@ -22,17 +21,7 @@ import vips.model.wert.BenamterWertSammlung;
 /**
  * Projektdateien: Speichern und Oeffnen ueber den EventManager, abgewiesene Dateien.
  */
-public class ProjektDateiTest {
-
-  @BeforeClass
-  public static void starten() throws Exception {
-    Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
-  }
+public class ProjektDateiTest extends MitProgramm {
 
   private static void ausfuehren(Projekt p) throws Exception {
     p.ausfuehren(null);

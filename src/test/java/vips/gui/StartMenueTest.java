@@ -14,11 +14,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import vips.MitProgramm;
 import vips.Programm;
 import vips.model.Anweisung;
 import vips.model.AnweisungsContainer;
@@ -32,17 +31,7 @@ import vips.model.wert.Variable;
  * Menue Start: Ausfuehren und Abbrechen, der Debugger mit Einzelschritten, Variablenanzeige,
  * Wert aendern und Abbruch.
  */
-public class StartMenueTest {
-
-  @BeforeClass
-  public static void starten() throws Exception {
-    Programm.starten();
-  }
-
-  @AfterClass
-  public static void beenden() throws Exception {
-    Programm.beenden();
-  }
+public class StartMenueTest extends MitProgramm {
 
   private Anweisung setzen, schleife, addieren;
 
@@ -52,8 +41,6 @@ public class StartMenueTest {
     Programm.ui(() -> {
       for (Shell s : Programm.main().getShell().getShells())
         if ("Debugger".equals(s.getText())) s.dispose();
-      Programm.main().setModified(false);
-      EventManager.actionNeuesProjekt();
       Projekt p = Programm.main().getProjekt();
       p.getGlobaleVariablen().wertHinzufuegen(new Variable("summe", Integer.valueOf(0)));
       p.getGlobaleVariablen().wertHinzufuegen(new Variable("i", Integer.valueOf(0)));
