@@ -9,7 +9,9 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.Test;
 
 import vips.gui.Editor;
@@ -51,6 +53,10 @@ public class StartTest {
         sleak |= s.isVisible() && s.getText().equals("Sleak");
       assertTrue(sleak);
       Programm.main().toggleKonsoleVisible();
+      // die Toolbars von Liste, Variablen und Konsole sind zu sehen
+      for (ToolBar leiste : Programm.alle(Programm.main().getShell(), ToolBar.class))
+        if (leiste.getParent() instanceof ViewForm)
+          assertTrue(leiste.getSize().y > 20 && leiste.getSize().x >= leiste.computeSize(-1, -1).x);
     });
 
     Programm.beenden();

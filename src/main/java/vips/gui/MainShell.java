@@ -180,6 +180,9 @@ public class MainShell
     fd.right = new FormAttachment(100, -1);
     fd.bottom = new FormAttachment(100, -1);
     statusBar.setLayoutData(fd);
+    // Die ViewForms haben die Größe ihrer Toolbars vor deren Einträgen zwischengespeichert;
+    // ohne neue Berechnung bleiben die Toolbars von Liste, Variablen und Konsole unsichtbar.
+    shell.layout(true, true);
 
     // Hauptfenster-zuletzt-Position
     shell.setMaximized(Boolean.valueOf(Vips.SETTINGS.getProperty("MainShell.maximized")).booleanValue());
