@@ -153,6 +153,9 @@ public class DebugShell {
 		
 		projekt.einzelschrittListenerHinzufuegen(LISTENER);
 		shell.pack();
+		// rechts neben das Hauptfenster, damit der Editor sichtbar bleibt
+		shell.setLocation(parent.getBounds().x + parent.getBounds().width + 5, parent.getBounds().y);
+		SWTUtils.pruefeObAufBildschirm(shell);
 	}
 	
 	/**
