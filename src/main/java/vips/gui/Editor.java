@@ -458,10 +458,11 @@ public class Editor
 			int dr = farben[i].red - rgb.red;
 			int dg = farben[i].green - rgb.green;
 			int db = farben[i].blue - rgb.blue;
-			if (dr*dr + dg*dg + db*db < besterAbstand)
+			int abstand = dr*dr + dg*dg + db*db;
+			if (abstand < besterAbstand)
 			{
 				beste = i;
-				besterAbstand = dr*dr + dg*dg + db*db;
+				besterAbstand = abstand;
 			}
 		}
 		return beste;
