@@ -79,9 +79,10 @@ public class DebugShell {
 	private final EinzelschrittListener LISTENER = new EinzelschrittListener() {
 		public void naechsteAnweisung(final Anweisung anw) {
 			final BenamterWertSammlung lokale = anw.getStruktogramm().getLokaleVariablen();
-			if (shell.getDisplay().isDisposed())
+			// Vips.getDisplay(), denn das Fenster kann inzwischen geschlossen sein
+			if (Vips.getDisplay().isDisposed())
 				return;
-			shell.getDisplay().asyncExec(new Runnable() {
+			Vips.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					zeigeAnweisung(anw, lokale);
 				}
