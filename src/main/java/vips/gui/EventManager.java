@@ -86,8 +86,8 @@ public class EventManager {
 	 */
 	public static boolean actionCheckModified() {
 		if (Vips.getMainShell().isModified()) {
-			// Answering YES saves and then lets the calling action go on. CANCEL is the only
-			// answer that returns false; any other result continues.
+			// Answering YES saves and lets the calling action go on only when the project was
+			// saved; a cancelled dialog or a failed write stops it like CANCEL.
 			switch (SWTUtils.messageBox(
 				Vips.getMainShell().getShell(),
 				SWT.ICON_WARNING | SWT.YES | SWT.NO | SWT.CANCEL,
@@ -96,7 +96,7 @@ public class EventManager {
 			
 				case SWT.YES:
 					actionSpeichern();
-					break;
+					return !Vips.getMainShell().isModified();
 				
 				case SWT.NO:
 					return true;

@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 
 import vips.Vips;
@@ -335,14 +336,19 @@ public class MainShell
         getTabControl().setFocus();
       }
 
+      // A scroll animation still running would keep GTK from fitting the console's scrollbar to
+      // its new size, so it is ended before the layout.
+      ScrollBar konsolenLeiste = konsole.getTextControl().getVerticalBar();
+      konsolenLeiste.setSelection(konsolenLeiste.getSelection());
+
       // Inner sashes are laid out before outer ones so hidden children give up their space.
       linkerSash.layout();
       rechterSash.layout();
       mainSash.layout();
       shell.layout();
 
-      // Konsole scrollen
-      konsole.getTextControl().setTopIndex(Integer.MAX_VALUE);
+      // Konsole ans Ende scrollen, ohne neue Animation
+      konsolenLeiste.setSelection(konsolenLeiste.getMaximum());
     }
   }
 

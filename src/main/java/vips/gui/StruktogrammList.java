@@ -466,6 +466,14 @@ public class StruktogrammList extends Composite {
             
             if (neuerName != null) {
                 neuerName = neuerName.trim();
+                // Like actionNeu, a name that another structogram holds is refused; the own
+                // name in other case is allowed.
+                Struktogramm vorhanden = projekt.getStruktogramm(neuerName);
+                if (vorhanden != null && vorhanden != s) {
+                    SWTUtils.zeigeWarnungBox(this.getShell(), "Ein Struktogramm mit dem Namen \""
+                                            + neuerName + "\" existiert bereits.");
+                    return;
+                }
                 // Only the name is changed; the rebuild re-sorts the list so the entry may move.
                 s.setName(neuerName);
                 // gewuenschte Auswahl fuer updateTable() merken:

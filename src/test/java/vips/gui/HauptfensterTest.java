@@ -119,6 +119,21 @@ public class HauptfensterTest extends MitProgramm {
     Programm.warten(() -> projekt().getStruktogramm("drei") == null
         && Programm.main().getTabControl().getOffeneTabs().length == 2, 5000);
 
+    // Umbenennen auf den Namen eines anderen Struktogramms wird abgelehnt, auf den eigenen in
+    // anderer Schreibweise nicht
+    final Struktogramm kopie = Programm.ui(() -> projekt().getStruktogramm("drei_neu"));
+    Programm.asyncUi(() -> {
+      waehleInListe("drei_neu");
+      Programm.main().getStruktoList().actionUmbenennen();
+    });
+    eingabe("Struktogramm Umbenennen", "MAIN");
+    assertTrue(Programm.antworten("Return"));
+    Programm.asyncUi(() -> Programm.main().getStruktoList().actionUmbenennen());
+    eingabe("Struktogramm Umbenennen", "Drei_Neu");
+    Programm.warten(() -> kopie.getName().equals("Drei_Neu"), 5000);
+    assertSame(kopie, Programm.ui(() -> projekt().getStruktogramm("drei_neu")));
+    assertEquals("main", Programm.ui(() -> projekt().getStruktogramm("main").getName()));
+
     // die Dokumentation als Tooltip
     Programm.ui(() -> {
       projekt().getStruktogramm("main").setDokumentation("Doku von main");
@@ -234,6 +249,14 @@ public class HauptfensterTest extends MitProgramm {
     assertTrue(Programm.antworten("Return"));
     assertSame(geaendert, Programm.ui(() -> projekt()));
     assertFalse(Programm.ui(() -> Programm.main().getShell().isDisposed()));
+
+    // Ja, aber Speichern unter abgebrochen: das Projekt bleibt
+    Programm.asyncUi(() -> EventManager.actionNeuesProjekt());
+    assertTrue(Programm.antworten("Tab", "Tab", "Return"));
+    assertTrue(Programm.antworten("Escape"));
+    Thread.sleep(500);
+    assertSame(geaendert, Programm.ui(() -> projekt()));
+    assertTrue(Programm.ui(() -> Programm.main().isModified()));
 
     // Ja: erst speichern, dann das neue Projekt
     Programm.ui(() -> Programm.main().setFilename(datei.getPath()));

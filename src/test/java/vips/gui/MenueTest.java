@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -46,6 +48,17 @@ public class MenueTest extends MitProgramm {
     final File doc = new File(Programm.VIPS_HOME, "doc");
     Programm.warten(() -> new File(doc, "index.html.geoeffnet").exists()
         && new File(doc, "ersteschritte.html.geoeffnet").exists(), 10000);
+
+    // die Seite nennt den Typ so, wie ihn der Variablendialog anbietet
+    final Matcher typ = Pattern.compile("vom Typ (\\w+)")
+        .matcher(new String(Files.readAllBytes(new File("doc/ersteschritte.html").toPath()), "UTF-8"));
+    assertTrue(typ.find());
+    Programm.asyncUi(() -> Programm.main().getGlobVarsControl().actionNeu());
+    final Shell dlg = Programm.fenster("Variable Hinzufügen");
+    Programm.ui(() -> {
+      Programm.waehle(dlg, 0, typ.group(1));
+      dlg.close();
+    });
   }
 
   @Test

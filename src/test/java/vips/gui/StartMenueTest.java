@@ -10,6 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -185,6 +186,23 @@ public class StartMenueTest extends MitProgramm {
     Programm.warten(() -> EventManager.runThread == null
         && !Programm.main().getShell().getText().contains("[running]")
         && Programm.main().getTabControl().isVisible(), 5000);
+  }
+
+  @Test
+  public void nachDemLaufZeigtDieKonsoleIhrEnde() throws Exception {
+    Programm.ui(() -> {
+      for (int i = 1; i <= 50; i++)
+        System.out.println("Zeile " + i);
+      EventManager.actionAusfuehrenToggle(Programm.main().getProjekt());
+    });
+    Programm.warten(() -> EventManager.runThread == null && Programm.main().getTabControl().isVisible(), 5000);
+    Programm.ui(() -> {
+      Text text = Programm.main().getKonsole().getTextControl();
+      ScrollBar leiste = text.getVerticalBar();
+      // die Leiste passt zur kleineren Konsole und steht am Ende
+      assertTrue(leiste.getThumb() <= text.getClientArea().height);
+      assertEquals(leiste.getMaximum(), leiste.getSelection() + leiste.getThumb());
+    });
   }
 
   @Test
