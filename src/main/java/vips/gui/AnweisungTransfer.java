@@ -1,18 +1,11 @@
 package vips.gui;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 
 import org.eclipse.swt.dnd.ByteArrayTransfer;
 import org.eclipse.swt.dnd.TransferData;
-import org.jdom.Document;
 import org.jdom.JDOMException;
-import org.jdom.input.SAXBuilder;
-import org.jdom.output.XMLOutputter;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 import vips.model.Anweisung;
 import vips.model.FalschesDateiFormatException;
@@ -46,13 +39,8 @@ class AnweisungTransfer extends ByteArrayTransfer {
         
         if (isSupportedType(transferData)) {
             try {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                Document doc = new Document(((Anweisung)object).toXMLElement());
-                XMLOutputter out = new XMLOutputter();
-                out.setEncoding("UTF-8");
-                out.output(doc, baos);
-                baos.close();
-                super.javaToNative(baos.toByteArray(), transferData);
+                byte[] bytes = StruktogrammTransfer.zuBytes(((Anweisung)object).toXMLElement());
+                super.javaToNative(bytes, transferData);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -65,24 +53,7 @@ class AnweisungTransfer extends ByteArrayTransfer {
             if (bytes == null) return null;
             
             try {
-                // Wie bei StruktogrammTransfer nur den Teil von '<' bis '>' verwenden
-                StringBuffer source = new StringBuffer(new String(bytes, "UTF-8"));
-                while (source.length() > 0 && source.charAt(source.length()-1) != '>') {
-                    source.deleteCharAt(source.length()-1);
-                }
-                while (source.length() > 0 && source.charAt(0) != '<') {
-                    source.deleteCharAt(0);
-                }
-                
-                SAXBuilder builder = new SAXBuilder();
-                // externe Entitaeten nicht nachladen
-                builder.setEntityResolver(new EntityResolver() {
-                    public InputSource resolveEntity(String publicId, String systemId) {
-                        return new InputSource(new StringReader(""));
-                    }
-                });
-                Document doc = builder.build(new StringReader(source.toString()));
-                return Anweisung.createFromXMLElement(doc.getRootElement());
+                return Anweisung.createFromXMLElement(StruktogrammTransfer.ausBytes(bytes));
             } catch (JDOMException e) {
                 e.printStackTrace();
             } catch (FalschesDateiFormatException e) {

@@ -59,20 +59,27 @@ class StruktogrammTransfer extends ByteArrayTransfer {
         
         if (isSupportedType(transferData)) {
             try {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 Element struktoElement = ((Struktogramm)object).toXMLElement();
-                Document doc = new Document(struktoElement);
-                XMLOutputter out = new XMLOutputter();
-                // Encoding must match the UTF-8 decoding in nativeToJava.
-                out.setEncoding("UTF-8");
-                out.output(doc, baos);
-                baos.close();
-                byte[] bytes = baos.toByteArray();
+                byte[] bytes = zuBytes(struktoElement);
                 super.javaToNative(bytes, transferData);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+    }
+    
+    /**
+     * Schreibt ein Element als UTF-8-kodiertes XML-Dokument; auch fuer AnweisungTransfer.
+     */
+    static byte[] zuBytes(Element element) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        Document doc = new Document(element);
+        XMLOutputter out = new XMLOutputter();
+        // Encoding must match the UTF-8 decoding in ausBytes.
+        out.setEncoding("UTF-8");
+        out.output(doc, baos);
+        baos.close();
+        return baos.toByteArray();
     }
     
     public Object nativeToJava(TransferData transferData) {
@@ -82,29 +89,7 @@ class StruktogrammTransfer extends ByteArrayTransfer {
             
             Struktogramm strukto = null;
             try {
-                // The bytes from the clipboard may carry extra characters outside the XML.
-                // Trimming everything after the last '>' and before the first '<' keeps only the
-                // document, e.g. "xx<a/>yy" becomes "<a/>".
-                StringBuffer source = new StringBuffer(new String(bytes, "UTF-8"));
-                // alles entfernen, was nach dem > steht
-                while (source.length() > 0 && source.charAt(source.length()-1) != '>') {
-                    source.deleteCharAt(source.length()-1);
-                }
-                // alles entfernen, was vor dem < steht
-                while (source.length() > 0 && source.charAt(0) != '<') {
-                    source.deleteCharAt(0);
-                }
-                
-                SAXBuilder builder = new SAXBuilder();
-                // externe Entitaeten nicht nachladen
-                builder.setEntityResolver(new EntityResolver() {
-                    public InputSource resolveEntity(String publicId, String systemId) {
-                        return new InputSource(new StringReader(""));
-                    }
-                });
-                Document doc
-                    = builder.build(new java.io.StringReader(source.toString()));
-                Element struktoElement = doc.getRootElement();
+                Element struktoElement = ausBytes(bytes);
                 
                 // Parse or format errors are printed and yield null, the same as an unsupported
                 // type.
@@ -120,6 +105,36 @@ class StruktogrammTransfer extends ByteArrayTransfer {
         }
         
         return null;
+    }
+    
+    /**
+     * Liest das Wurzelelement aus UTF-8-kodiertem XML der Zwischenablage; auch fuer
+     * AnweisungTransfer.
+     */
+    static Element ausBytes(byte[] bytes) throws JDOMException, UnsupportedEncodingException {
+        // The bytes from the clipboard may carry extra characters outside the XML.
+        // Trimming everything after the last '>' and before the first '<' keeps only the
+        // document, e.g. "xx<a/>yy" becomes "<a/>".
+        StringBuffer source = new StringBuffer(new String(bytes, "UTF-8"));
+        // alles entfernen, was nach dem > steht
+        while (source.length() > 0 && source.charAt(source.length()-1) != '>') {
+            source.deleteCharAt(source.length()-1);
+        }
+        // alles entfernen, was vor dem < steht
+        while (source.length() > 0 && source.charAt(0) != '<') {
+            source.deleteCharAt(0);
+        }
+        
+        SAXBuilder builder = new SAXBuilder();
+        // externe Entitaeten nicht nachladen
+        builder.setEntityResolver(new EntityResolver() {
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
+        Document doc
+            = builder.build(new java.io.StringReader(source.toString()));
+        return doc.getRootElement();
     }
 
     protected String[] getTypeNames() {
