@@ -352,6 +352,12 @@ public class Vips {
         }
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
     }
 

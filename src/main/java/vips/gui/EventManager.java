@@ -171,8 +171,8 @@ public class EventManager {
 		if (filename == null)
 			throw new IllegalArgumentException("filename ist null");
 		
-		try {
-			FileInputStream fis = new FileInputStream(filename);
+		// The file is closed also when the document is rejected.
+		try (FileInputStream fis = new FileInputStream(filename)) {
 			SAXBuilder builder = new SAXBuilder();
 			// With validation on, a file that does not match the DTD fails with JDOMException and
 			// is reported as invalid.
@@ -190,7 +190,6 @@ public class EventManager {
 			// The Projekt constructor can also reject a document that passed the DTD, via
 			// FalschesDateiFormatException.
 			Projekt projekt = new Projekt(doc.getRootElement());
-			fis.close();
 			return projekt;
 		}
 		catch (JDOMException e) {
@@ -269,8 +268,8 @@ public class EventManager {
 		if (filename == null)
 			throw new IllegalArgumentException("filename ist null");
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(filename);
+		// The file is closed also when writing fails.
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 			
 			// The header comment uses the platform line separator. The comment text starts and
 			// ends with a line break, so it stands on its own lines in the file.
@@ -292,7 +291,6 @@ public class EventManager {
 			XMLOutputter out = new XMLOutputter("   ", true);
 			out.output(doc, fos);
 
-			fos.close();
 			return true;
 		}
 		catch (IOException e) {

@@ -1,5 +1,8 @@
 package vips.gui;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -57,7 +60,12 @@ public class InfoDlg extends Dialog {
     Display display = shell.getDisplay();
     handCursor = new Cursor(display, SWT.CURSOR_HAND);
   
-    img = new Image(display, Vips.class.getResourceAsStream("/img/splash.jpg"));
+    // The stream is closed once the image is read.
+    try (InputStream splash = Vips.class.getResourceAsStream("/img/splash.jpg")) {
+      img = new Image(display, splash);
+    } catch (IOException e) {
+      // the image is read already; only closing the stream failed
+    }
     // The listener reads font, which macheGui assigns further down. It only runs when the shell is
     // disposed, which happens after macheGui.
     shell.addDisposeListener(new DisposeListener() {

@@ -219,12 +219,11 @@ public class Konsole extends Composite
 
     if (filename != null)
     {
-      try
+      // The file is closed also when writing fails.
+      try (FileWriter fw = new FileWriter(filename))
       {
-        FileWriter fw = new FileWriter(filename);
         // Saves the whole text, including the welcome line.
         fw.write(out.getText());
-        fw.close();
       }
       catch (IOException e)
       {

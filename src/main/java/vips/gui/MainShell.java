@@ -6,6 +6,8 @@ import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Font;
@@ -146,6 +148,12 @@ public class MainShell
     // StatusText
     statusBar = new Label(shell, SWT.LEFT);
     statusBar.setFont(new Font(display, "Arial", 10, SWT.BOLD));
+    // Die Schrift wird mit der Statuszeile freigegeben
+    statusBar.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent evt) {
+        statusBar.getFont().dispose();
+      }
+    });
 
     // This needs struktoList and globVarsCtrl to exist already. It also hooks the change listeners
     // that set the modified flag.

@@ -10,6 +10,8 @@ import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyAdapter;
@@ -114,6 +116,13 @@ public class StruktogrammList extends Composite {
         
         // Liste auf Aenderungen im Projekt reagieren lassen
         projekt.changeListenerHinzufuegen(projektListener);
+        // mit der Liste den Listener am Projekt und das Tooltip-Fenster freigeben
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent evt) {
+                projekt.changeListenerEntfernen(projektListener);
+                myToolTip.shell.dispose();
+            }
+        });
         
         // Daten der Tabelle setzen
         updateTable();

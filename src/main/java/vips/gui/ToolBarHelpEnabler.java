@@ -105,8 +105,8 @@ public class ToolBarHelpEnabler {
   protected void openBalloon(String title, String helpText, Point pos)
   {
     // Repeated hover events over the same item keep the existing balloon instead of reopening it
-    // at the same spot.
-    if (balloon != null && saveTitle.equals(title) && saveHelpText.equals(helpText) && savePos.equals(pos)) {
+    // at the same spot, unless that balloon was disposed meanwhile.
+    if (balloon != null && !balloon.getShell().isDisposed() && saveTitle.equals(title) && saveHelpText.equals(helpText) && savePos.equals(pos)) {
       return;
     }
     closeBalloon();

@@ -100,6 +100,9 @@ class VarWertAendernDlg extends Dialog {
     					// The value type needs a public constructor taking a String, otherwise
     					// this ends in the RuntimeException below. The input is trimmed first.
     					Constructor ctor = variable.getWert().getClass().getConstructor(new Class[] { String.class });
+    					// Boolean(String) takes every text other than "true" as false; Wert refuses it
+    					if ( variable.getWert() instanceof Boolean )
+    						new Wert(Boolean.class, txtWert.getText().trim());
     					wert = ctor.newInstance(txtWert.getText().trim());
     				}
     				else {
@@ -123,6 +126,10 @@ class VarWertAendernDlg extends Dialog {
 			    			+ "Wert vom Typ " + Wert.typToString(variable.getWert().getClass())
 			    		    + " umgewandelt werden."
 			    		);
+			    		return;
+    				} catch ( Wert.ConvertException e )
+    				{
+			    		SWTUtils.zeigeWarnungBox(shell, e.getMessage());
 			    		return;
     				} catch ( Exception e )
     				{

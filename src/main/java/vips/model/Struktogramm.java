@@ -236,6 +236,8 @@ public class Struktogramm extends UIElement implements Beobachtbar, Operation, C
 				// copy.
 				if (lokaleVars.getWertHoechstesLevel(param.getName()) != null)
 					throw new LaufzeitException(null, "Parameter verdeckt lokale Variable: \"" + param.getName() + "\"");
+				if (arg == null)
+					throw new LaufzeitException(null, "Es gibt kein Argument für Parameter \"" + param.getName() + "\"");
 				lokaleVars.wertHinzufuegen(new BenamterWert(param.getName(), arg.getWert()));
 			}
 

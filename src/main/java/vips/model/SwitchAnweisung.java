@@ -314,6 +314,7 @@ public class SwitchAnweisung extends Anweisung {
 				z.getAusdruck().changeListenerEntfernen(weiterleitung);
 				z.getAnweisungsContainer().changeListenerEntfernen(weiterleitung);
 				it.remove();
+				listeners.eventAusloesen(this);
 				return;
 			}
 		}	

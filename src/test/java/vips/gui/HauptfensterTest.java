@@ -20,6 +20,8 @@ import org.junit.Test;
 
 import vips.MitProgramm;
 import vips.Programm;
+import vips.gui.eigenschaften.KonstantenTable;
+import vips.gui.eigenschaften.VariablenTable;
 import vips.model.Anweisung;
 import vips.model.Projekt;
 import vips.model.Struktogramm;
@@ -232,6 +234,15 @@ public class HauptfensterTest extends MitProgramm {
       assertNull(globale.getWert("zahl"));
     });
     assertTrue(status(zuweisung).contains("Variable unbekannt"));
+
+    // Tabellen in einem geschlossenen Fenster folgen der Sammlung nicht mehr
+    Programm.ui(() -> {
+      Shell fenster = new Shell(Programm.main().getShell());
+      new VariablenTable(fenster, globale, true);
+      new KonstantenTable(fenster, globale, true);
+      fenster.dispose();
+      globale.wertHinzufuegen(new BenamterWert("MIN", Integer.valueOf(1)));
+    });
   }
 
   @Test

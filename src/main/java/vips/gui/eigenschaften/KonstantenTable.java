@@ -3,6 +3,8 @@ package vips.gui.eigenschaften;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -58,6 +60,12 @@ public class KonstantenTable extends Composite {
 		// macheGui() must create the table before setVariablen(), whose updateTable() fills it.
 		macheGui();
 		setVariablen(vars);
+		// Die Sammlung kann die Tabelle überleben; danach soll sie diese nicht mehr aktualisieren.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent evt) {
+				KonstantenTable.this.vars.changeListenerEntfernen(listener);
+			}
+		});
 	}
 	
 	private void macheGui() {

@@ -3,6 +3,8 @@ package vips.gui.eigenschaften;
 import java.util.Iterator;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -431,11 +433,16 @@ class StruktogrammPanel extends EigenschaftenPanel
 		txtDoku.setText(dasStrukto.getDokumentation());
 		FormData fd;
 		
-		Label lblHtmlHinweis = new Label(compoDoku, SWT.CENTER);
+		final Label lblHtmlHinweis = new Label(compoDoku, SWT.CENTER);
 		FontData fontDat = lblHtmlHinweis.getFont().getFontData()[0];
 		fontDat.setStyle(SWT.ITALIC);
-		// Italic variant of the label's current font, used only for this hint.
+		// Italic variant of the label's current font, used only for this hint and freed with it.
 		lblHtmlHinweis.setFont(new Font(getDisplay(), fontDat));
+		lblHtmlHinweis.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent evt) {
+				lblHtmlHinweis.getFont().dispose();
+			}
+		});
 		lblHtmlHinweis.setText("Die Dokumentation kann mit HTML-Tags formatiert werden.");
 
 		//Layout einrichten für Text und Label

@@ -3,6 +3,8 @@ package vips.gui.eigenschaften;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -64,6 +66,14 @@ public class VariablenTable extends Composite {
 		
 		// Wert-Sammlung setzen und Tabelle updaten
 		setVariablen(vars);
+		
+		// Die Sammlung kann die Tabelle überleben; danach soll sie diese
+		// nicht mehr aktualisieren
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent evt) {
+				VariablenTable.this.vars.changeListenerEntfernen(listener);
+			}
+		});
 	}
 	
 	/**

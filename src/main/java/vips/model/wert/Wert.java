@@ -208,6 +208,15 @@ public class Wert {
             throw new IllegalArgumentException("wertStr ist null");
         }
         
+        // Boolean(String) takes every text other than "true" as false
+        if (typ == (cachedBooleanClass == null 
+                ? (cachedBooleanClass = getClass("java.lang.Boolean"))
+                : cachedBooleanClass)
+            && !wertStr.equalsIgnoreCase("true") && !wertStr.equalsIgnoreCase("false")) {
+            throw new ConvertException("\"" + wertStr + "\" kann nicht in "
+                                       + "Wert vom Typ " + typToString(typ) + " umgewandelt werden.");
+        }
+        
         try {
             if (typ != (cachedCharacterClass == null 
                     ? (cachedCharacterClass = getClass("java.lang.Character"))
