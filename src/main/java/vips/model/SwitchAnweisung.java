@@ -94,11 +94,11 @@ public class SwitchAnweisung extends Anweisung {
 		}
 				
 		//sonst-Zweig
-		if ((Element)e.getChild("else_zweig") != null) {
+		if (e.getChild("else_zweig") != null) {
 			// This must run before the loop so that elseZweig exists when statements are appended
 			// to it.
 			setMitElse(true);
-			Iterator it = ((Element)e.getChild("else_zweig")).getChildren().iterator();
+			Iterator it = e.getChild("else_zweig").getChildren().iterator();
 			while (it.hasNext()) {
 				Element einElement = (Element)it.next();
 

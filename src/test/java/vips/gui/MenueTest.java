@@ -89,7 +89,7 @@ public class MenueTest extends MitProgramm {
       assertFalse(k.isVisible());
       Programm.menue("Optionen", "Konsole anzeigen");
       assertTrue(k.isVisible());
-      ToolItem schliessen = ((ToolBar) Programm.alle(k, ToolBar.class).get(0)).getItems()[2];
+      ToolItem schliessen = Programm.alle(k, ToolBar.class).get(0).getItems()[2];
       schliessen.notifyListeners(SWT.Selection, new Event());
       assertFalse(k.isVisible());
       Programm.main().toggleKonsoleVisible();
