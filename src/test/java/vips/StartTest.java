@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -56,7 +57,7 @@ public class StartTest {
       // die Toolbars von Liste, Variablen und Konsole sind zu sehen
       for (ToolBar leiste : Programm.alle(Programm.main().getShell(), ToolBar.class))
         if (leiste.getParent() instanceof ViewForm)
-          assertTrue(leiste.getSize().y > 20 && leiste.getSize().x >= leiste.computeSize(-1, -1).x);
+          assertTrue(leiste.getSize().y > 20 && leiste.getSize().x >= leiste.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
     });
 
     Programm.beenden();

@@ -161,13 +161,13 @@ class ArgumentDlg extends Dialog {
       gd = new GridData();
       gd.horizontalAlignment = GridData.END;
       lblWert.setLayoutData(gd);
-      // Width hint 150 pixels; -1 leaves the height at its default.
-      gd = new GridData(150, -1);
+      // Width hint 150 pixels; SWT.DEFAULT leaves the height at its default.
+      gd = new GridData(150, SWT.DEFAULT);
       gd.horizontalAlignment = SWT.FILL;
       gd.grabExcessHorizontalSpace = true;
       gd.grabExcessVerticalSpace = true;
       comboName.setLayoutData(gd);
-      gd = new GridData(150, -1);
+      gd = new GridData(150, SWT.DEFAULT);
       gd.horizontalAlignment = SWT.FILL;
       gd.grabExcessHorizontalSpace = true;
       gd.grabExcessVerticalSpace = true;

@@ -214,11 +214,11 @@ class AufrufPanel extends EigenschaftenPanel {
       gd = new GridData();
       gd.horizontalAlignment = GridData.END;
       lblRueckgabe.setLayoutData(gd);
-      gd = new GridData(150, -1);
+      gd = new GridData(150, SWT.DEFAULT);
       gd.horizontalAlignment = SWT.FILL;
       gd.grabExcessHorizontalSpace = true;
       comboName.setLayoutData(gd);
-      gd = new GridData(150, -1);
+      gd = new GridData(150, SWT.DEFAULT);
       gd.horizontalAlignment = SWT.FILL;
       gd.grabExcessHorizontalSpace = true;
       comboRueckgabe.setLayoutData(gd);

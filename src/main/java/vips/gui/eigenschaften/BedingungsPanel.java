@@ -55,7 +55,7 @@ class BedingungsPanel extends EigenschaftenPanel {
       GridData gd = new GridData();
       gd.horizontalAlignment = GridData.END;
       lblBedingung.setLayoutData(gd);
-      gd = new GridData(150, -1);
+      gd = new GridData(150, SWT.DEFAULT);
       gd.horizontalAlignment = SWT.FILL;
       gd.grabExcessHorizontalSpace = true;
       gd.grabExcessVerticalSpace = true;

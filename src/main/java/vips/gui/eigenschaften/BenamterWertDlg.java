@@ -144,13 +144,13 @@ public class BenamterWertDlg extends Dialog
 	 */
 	private void macheGui(Object[] startWerte)
 	{
-		Label lblName = new Label(shell, 0);
+		Label lblName = new Label(shell, SWT.NONE);
 		lblName.setText("&Name:");
 		txtName = new Text(shell, SWT.BORDER | SWT.SINGLE);
 		txtName.setText((String)startWerte[0]);
 		txtName.selectAll();
 		
-		Label lblTyp = new Label(shell, 0);
+		Label lblTyp = new Label(shell, SWT.NONE);
 		lblTyp.setText("&Typ:");
 		comboTyp = new Combo(shell, SWT.DROP_DOWN | SWT.READ_ONLY);
 		comboTyp.setVisibleItemCount(TYPEN.length);
@@ -177,14 +177,14 @@ public class BenamterWertDlg extends Dialog
 		// layout test txtWert for null to know which case applies.
 		if (startWerte.length >= 3)
 		{
-			lblWert = new Label(shell, 0);
+			lblWert = new Label(shell, SWT.NONE);
 			lblWert.setText("&Wert:");
 			txtWert = new Text(shell, SWT.BORDER | SWT.SINGLE);
 			txtWert.setText(startWerte[2].toString());
 		}
 		
 		// Komposit für Buttons erzeugen
-		Composite buttonCompo = new Composite(shell, 0);
+		Composite buttonCompo = new Composite(shell, SWT.NONE);
 		RowLayout buttonsLayout = new RowLayout(SWT.HORIZONTAL);
 		buttonsLayout.spacing = 5;
 		buttonsLayout.fill = true;

@@ -143,11 +143,11 @@ public class EigenschaftenDlg
 	private Composite macheGui()
 	{
 		// PANEL FÜR DIE INHALTE DER EIGENSCHAFTEN ERZEUGEN
-		Composite panelCompo = new Composite(shell, 0);
+		Composite panelCompo = new Composite(shell, SWT.NONE);
 		panelCompo.setLayout(new FillLayout());
 		
 		// GRUNDLEGENDE KOMPONENTEN ERZEUGEN
-		Composite buttonCompo = new Composite(shell, 0);
+		Composite buttonCompo = new Composite(shell, SWT.NONE);
 		Label separator = new Label(buttonCompo, SWT.SEPARATOR | SWT.HORIZONTAL);
 
 		btnOk = new Button(buttonCompo, SWT.PUSH);

@@ -71,9 +71,9 @@ class ForPanel extends EigenschaftenPanel {
 		lblRichtung.setText("&Zählrichtung:");
 		comboRichtung = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
 		comboRichtung.setItems(new String[] {"Hoch", "Runter"});
-		// Direction 1 shows "Hoch" and every other value shows "Runter". On OK, "Runter" is stored
-		// as -1, so a direction such as 0 comes back as -1.
-		if (dieAnweisung.getRichtung() == 1) {
+		// HOCH shows "Hoch" and every other value shows "Runter". On OK, "Runter" is stored
+		// as RUNTER, so a direction such as 0 comes back as RUNTER.
+		if (dieAnweisung.getRichtung() == ForAnweisung.HOCH) {
 			comboRichtung.select(0);
 		}
 		else {
@@ -106,29 +106,29 @@ class ForPanel extends EigenschaftenPanel {
 		gd.horizontalAlignment = GridData.END;
 		lblSchrittweite.setLayoutData(gd);
 		
-		// The width hint is 150 pixels. The height of -1 lets SWT compute the control's own
+		// The width hint is 150 pixels. The height SWT.DEFAULT lets SWT compute the control's own
 		// height.
-		gd = new GridData(150,-1); //-1: Standardhöhe
+		gd = new GridData(150, SWT.DEFAULT);
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.grabExcessVerticalSpace = true;
 		comboVarName.setLayoutData(gd);
-		gd = new GridData(150,-1); //-1: Standardhöhe
+		gd = new GridData(150, SWT.DEFAULT);
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.grabExcessVerticalSpace = true;
 		txtStartAusdruck.setLayoutData(gd);
-		gd = new GridData(150,-1); //-1: Standardhöhe
+		gd = new GridData(150, SWT.DEFAULT);
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.grabExcessVerticalSpace = true;
 		txtEndAusdruck.setLayoutData(gd);
-		gd = new GridData(150,-1); //-1: Standardhöhe
+		gd = new GridData(150, SWT.DEFAULT);
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.grabExcessVerticalSpace = true;
 		comboRichtung.setLayoutData(gd);
-		gd = new GridData(150,-1); //-1: Standardhöhe
+		gd = new GridData(150, SWT.DEFAULT);
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.grabExcessVerticalSpace = true;
@@ -155,10 +155,10 @@ class ForPanel extends EigenschaftenPanel {
 		// 0 or 1.
 		switch (comboRichtung.getSelectionIndex()) {
 			case 0:
-				dieAnweisung.setRichtung(1);
+				dieAnweisung.setRichtung(ForAnweisung.HOCH);
 				break;
 			case 1:
-				dieAnweisung.setRichtung(-1);
+				dieAnweisung.setRichtung(ForAnweisung.RUNTER);
 				break;
 			default:
 				//kann nicht passieren, nur einer der obigen Fälle trifft ein
