@@ -86,7 +86,7 @@ public class EditorToolBar extends Composite {
         item.setText(text);
         if (modus != Editor.MODUS_AUSWAHL)
             hilfe += "\n\nLinke Maustaste: hinter der angeklickten\nAnweisung, andere Taste: davor.";
-        item.setData("help_text_prop", hilfe);
+        item.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, hilfe);
         item.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent evt) {
                 // Ein Radio-Item meldet auch das Abwaehlen; nur das gewaehlte setzt den Modus.

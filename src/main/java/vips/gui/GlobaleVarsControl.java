@@ -100,9 +100,9 @@ public class GlobaleVarsControl extends Composite {
 		view.setTopCenter(toolBar);
 		
 		itemNeu = new ToolItem(toolBar, SWT.PUSH);
-		// The help text is kept as widget data under "help_text_prop", separate from the short
+		// The help text is kept as widget data under HELP_TEXT_PROP, separate from the short
 		// tooltip.
-		itemNeu.setData("help_text_prop", "Öffnet einen Dialog zum Anlegen einer\n" +
+		itemNeu.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, "Öffnet einen Dialog zum Anlegen einer\n" +
 			"neuen globalen Variable oder Konstante.");
 		itemNeu.setImage(Images.neu);
 		itemNeu.setToolTipText("Neu");
@@ -114,7 +114,7 @@ public class GlobaleVarsControl extends Composite {
 			});
 		
 		itemBearbeiten = new ToolItem(toolBar, SWT.PUSH);
-		itemBearbeiten.setData("help_text_prop", "Öffnet einen Dialog, in dem die\n" +
+		itemBearbeiten.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, "Öffnet einen Dialog, in dem die\n" +
 			"ausgewählte Variable oder Konstante\n" +
 			"bearbeitet werden kann.");
 		itemBearbeiten.setImage(Images.bearbeiten);
@@ -127,7 +127,7 @@ public class GlobaleVarsControl extends Composite {
 			});
 		
 		itemLoeschen = new ToolItem(toolBar, SWT.PUSH);
-		itemLoeschen.setData("help_text_prop", "Löscht die ausgewählte globale Variable\noder Konstante.");
+		itemLoeschen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, "Löscht die ausgewählte globale Variable\noder Konstante.");
 		itemLoeschen.setImage(Images.loeschen);
 		itemLoeschen.setToolTipText("Löschen");
 		itemLoeschen.addSelectionListener(

@@ -140,7 +140,7 @@ public class Konsole extends Composite
     view.setTopCenter(toolBar);
 
     itemSave = new ToolItem(toolBar, SWT.PUSH);
-    itemSave.setData("help_text_prop", "Öffnet einen Dialog, in dem\nSie eine Datei auf ihrer Festplatte auswählen können.\nIn diese Datei wird dann der Inhalt der Konsole als\nText gespeichert.");
+    itemSave.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, "Öffnet einen Dialog, in dem\nSie eine Datei auf ihrer Festplatte auswählen können.\nIn diese Datei wird dann der Inhalt der Konsole als\nText gespeichert.");
     itemSave.setImage(Images.speichern);
     itemSave.setToolTipText("Text der Konsole speichern");
     itemSave.addSelectionListener(new SelectionAdapter()
@@ -154,7 +154,7 @@ public class Konsole extends Composite
     new ToolItem(toolBar, SWT.SEPARATOR);
 
     itemClose = new ToolItem(toolBar, SWT.PUSH);
-    itemClose.setData("help_text_prop", "Schließt die Konsole.\nOb die Konsole angezeigt wird oder nicht, können Sie jederzeit\nüber den Menüpunkt \"Optionen->Konsole anzeigen\" ändern.");
+    itemClose.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, "Schließt die Konsole.\nOb die Konsole angezeigt wird oder nicht, können Sie jederzeit\nüber den Menüpunkt \"Optionen->Konsole anzeigen\" ändern.");
     itemClose.setImage(Images.schliessen);
     itemClose.setToolTipText("Konsole schließen");
     itemClose.addSelectionListener(new SelectionAdapter()

@@ -334,9 +334,9 @@ public class StruktogrammList extends Composite {
         view.setTopCenter(toolBar);
         
         itemNeu = new ToolItem(toolBar, SWT.PUSH);
-        // The "help_text_prop" key is read by the help mechanism attached to the toolbar; the same
+        // The HELP_TEXT_PROP key is read by the help mechanism attached to the toolbar; the same
         // key is used on every item.
-        itemNeu.setData("help_text_prop", 
+        itemNeu.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, 
                         "\u00d6ffnet einen Dialog, in dem der Name f\u00fcr ein neues\n"
                       + "Struktogramm eingegeben werden kann.\n"
                       + "Dieses Struktogramm wird dann erzeugt und im Editor ge\u00f6ffnet.");
@@ -349,7 +349,7 @@ public class StruktogrammList extends Composite {
         });
         new ToolItem(toolBar, SWT.SEPARATOR);
         itemOeffnen = new ToolItem(toolBar, SWT.PUSH);
-        itemOeffnen.setData("help_text_prop", 
+        itemOeffnen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, 
                             "\u00d6ffnet das ausgew\u00e4hlte Struktogramm im Editor."); 
         itemOeffnen.setImage(Images.bearbeiten);
         itemOeffnen.setToolTipText("\u00d6ffnen");
@@ -360,7 +360,7 @@ public class StruktogrammList extends Composite {
         });
         new ToolItem(toolBar, SWT.SEPARATOR);
         itemUmbenennen = new ToolItem(toolBar, SWT.PUSH);
-        itemUmbenennen.setData("help_text_prop", 
+        itemUmbenennen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, 
                                    "\u00d6ffnet einen Dialog, in dem ein neuer Name\n"
                                  + "f\u00fcr das ausgew\u00e4hlte Struktogramm eingegeben werden kann.");
         itemUmbenennen.setImage(Images.umbenennen);
@@ -371,7 +371,7 @@ public class StruktogrammList extends Composite {
             }
         });
         itemLoeschen = new ToolItem(toolBar, SWT.PUSH);
-        itemLoeschen.setData("help_text_prop", 
+        itemLoeschen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP, 
                                  "Entfernt das ausgew\u00e4hlte Struktogramm aus dem Projekt.\n"
                                + "Vor dem L\u00f6schen wird zur Sicherheit nocheinmal nachgefragt.");
         itemLoeschen.setImage(Images.loeschen);

@@ -89,9 +89,8 @@ public class VipsToolBar extends Composite {
         itemNeu = new ToolItem(toolBar, SWT.PUSH);
         itemNeu.setImage(Images.neu);
         itemNeu.setText("&Neues Projekt");
-        // Each item keeps its help text under the data key "help_text_prop"; the key is repeated
-        // literally on every item, so all copies must stay identical.
-        itemNeu.setData("help_text_prop",
+        // Each item keeps its help text under the data key HELP_TEXT_PROP.
+        itemNeu.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Erstellt ein neues Projekt mit den Standardwerten.\n\n" +
                 "Bevor das alte Projekt geschlossen wird,\n" +
                 "bekommen Sie die Möglichkeit,\nnicht gespeicherte Änderungen zu sichern.");
@@ -120,7 +119,7 @@ public class VipsToolBar extends Composite {
         itemOeffnen = new ToolItem(toolBar, SWT.DROP_DOWN);
         itemOeffnen.setImage(Images.oeffnen);
         itemOeffnen.setText("Ö&ffnen");
-        itemOeffnen.setData("help_text_prop",
+        itemOeffnen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Öffnet ein gespeichertes Projekt von der Festplatte.\n\n" +
                 "Bevor das alte Projekt geschlossen wird,\n" +
                 "bekommen Sie die Möglichkeit,\nnicht gespeicherte Änderungen zu sichern.");
@@ -183,7 +182,7 @@ public class VipsToolBar extends Composite {
         itemSpeichern = new ToolItem(toolBar, SWT.PUSH);
         itemSpeichern.setImage(Images.speichern);
         itemSpeichern.setText("S&peichern");
-        itemSpeichern.setData("help_text_prop",
+        itemSpeichern.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Speichert das geöffnete Projekt in eine Datei auf Festplatte.\n\n" +
                 "Wenn Sie dieses Projekt bereits gespeichert haben oder\n" +
                 "es aus einer bestehenen Datei geladen haben, wird das\n" +
@@ -200,7 +199,7 @@ public class VipsToolBar extends Composite {
         itemAusschneiden = new ToolItem(toolBar, SWT.PUSH);
         itemAusschneiden.setImage(Images.ausschneiden);
         itemAusschneiden.setText("&Ausschneiden");
-        itemAusschneiden.setData("help_text_prop",
+        itemAusschneiden.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Das ausgewählte Struktogramm oder die in einem\n" +
                 "Struktogramm ausgewählte Anweisung wird in die\n" +
         "Zwischenablage kopiert und dann aus dem Projekt entfernt.");
@@ -213,7 +212,7 @@ public class VipsToolBar extends Composite {
         itemKopieren = new ToolItem(toolBar, SWT.PUSH);
         itemKopieren.setImage(Images.kopieren);
         itemKopieren.setText("&Kopieren");
-        itemKopieren.setData("help_text_prop",
+        itemKopieren.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Das ausgewählte Struktogramm oder die in einem\n" +
                 "Struktogramm ausgewählte Anweisung wird in die\n" +
         "Zwischenablage kopiert.");
@@ -226,7 +225,7 @@ public class VipsToolBar extends Composite {
         itemEinfuegen = new ToolItem(toolBar, SWT.PUSH);
         itemEinfuegen.setImage(Images.einfuegen);
         itemEinfuegen.setText("&Einfügen");
-        itemEinfuegen.setData("help_text_prop",
+        itemEinfuegen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Falls sich in der Zwischenablage ein Struktogram\n" +
                 "oder eine Anweisung aus einem Struktogramm befindet,\n" +
                 "so wird diese in das Projekt eingefügt.\n" +
@@ -240,7 +239,7 @@ public class VipsToolBar extends Composite {
         itemLoeschen = new ToolItem(toolBar, SWT.PUSH);
         itemLoeschen.setImage(Images.loeschen);
         itemLoeschen.setText("&Löschen");
-        itemLoeschen.setData("help_text_prop",
+        itemLoeschen.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Das ausgewählte Struktogramm oder die ausgewählte\n" +
                 "Anweisung in einem Struktogramm wird gelöscht.\n" +
                 "Beim Löschen von ganzen Struktogrammen wird\n" +
@@ -256,7 +255,7 @@ public class VipsToolBar extends Composite {
         itemAusfuehren = new ToolItem(toolBar, SWT.PUSH);
         itemAusfuehren.setImage(Images.ausfuehren);
         itemAusfuehren.setText("A&usführen");
-        itemAusfuehren.setData("help_text_prop",
+        itemAusfuehren.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Führt das geöffnete Projekt aus.\n" +
                 "Damit das Projekt ausführbar ist, muss es\n" +
         "ein Struktogramm mit dem Namen \"main\" haben.");
@@ -272,7 +271,7 @@ public class VipsToolBar extends Composite {
         itemDebug = new ToolItem(toolBar, SWT.PUSH);
         itemDebug.setImage(Images.debug);
         itemDebug.setText("Debu&g");
-        itemDebug.setData("help_text_prop",
+        itemDebug.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Öffnet das Debugger-Fenster, mit dem das Projekt\n" +
                 "Schritt für Schritt ausgeführt und untersucht werden kann.");
         itemDebug.addSelectionListener(new SelectionAdapter() {
@@ -286,7 +285,7 @@ public class VipsToolBar extends Composite {
         itemInfo = new ToolItem(toolBar, SWT.PUSH);
         itemInfo.setImage(Images.logo16);
         itemInfo.setText("Infos über &Vips");
-        itemInfo.setData("help_text_prop",
+        itemInfo.setData(ToolBarHelpEnabler.HELP_TEXT_PROP,
                 "Öffnet ein Fenster mit Informationen über\n" +
         "dieses Programm.");
         itemInfo.addSelectionListener(new SelectionAdapter() {
