@@ -189,8 +189,7 @@ public class EventManager {
 			Document doc = builder.build(fis);
 			// The Projekt constructor can also reject a document that passed the DTD, via
 			// FalschesDateiFormatException.
-			Projekt projekt = new Projekt(doc.getRootElement());
-			return projekt;
+			return new Projekt(doc.getRootElement());
 		}
 		catch (JDOMException e) {
 			SWTUtils.zeigeFehlerBox(

@@ -87,14 +87,12 @@ class StruktogrammTransfer extends ByteArrayTransfer {
             byte[] bytes = (byte[])super.nativeToJava(transferData);
             if (bytes == null) return null;
             
-            Struktogramm strukto = null;
             try {
                 Element struktoElement = ausBytes(bytes);
                 
                 // Parse or format errors are printed and yield null, the same as an unsupported
                 // type.
-                strukto = new Struktogramm(struktoElement);
-                return strukto;
+                return new Struktogramm(struktoElement);
             } catch (JDOMException e) {
                 e.printStackTrace();
             } catch (FalschesDateiFormatException e) {

@@ -75,7 +75,6 @@ public class BenamterWert extends Wert
   
   public Object clone() throws CloneNotSupportedException
   {
-    BenamterWert kopie = (BenamterWert)super.clone();
-    return kopie;
+    return super.clone();
   }
 } // Ende der BenamterWert-Klasse
