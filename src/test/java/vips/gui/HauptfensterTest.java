@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import vips.MitProgramm;
 import vips.Programm;
+import vips.Vips;
 import vips.gui.eigenschaften.KonstantenTable;
 import vips.gui.eigenschaften.VariablenTable;
 import vips.model.Anweisung;
@@ -145,15 +146,11 @@ public class HauptfensterTest extends MitProgramm {
       e.y = r.y + 2;
       listenTabelle().notifyListeners(SWT.MouseHover, e);
       boolean sichtbar = false;
-      for (Shell s : Vips().getShells())
+      for (Shell s : Vips.getDisplay().getShells())
         sichtbar |= s.isVisible() && s.getBounds().width == 350;
       assertTrue(sichtbar);
       listenTabelle().notifyListeners(SWT.MouseExit, e);
     });
-  }
-
-  private static org.eclipse.swt.widgets.Display Vips() {
-    return vips.Vips.getDisplay();
   }
 
   /** Statuszeile, wenn die Maus ueber der Anweisung steht. */

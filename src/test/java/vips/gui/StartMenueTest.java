@@ -86,7 +86,7 @@ public class StartMenueTest extends MitProgramm {
   }
 
   private static void klicke(String knopf) throws Exception {
-    Programm.ui(() -> kind(findeDebugger(), Button.class, knopf).notifyListeners(SWT.Selection, new Event()));
+    Programm.ui(() -> Programm.knopf(findeDebugger(), knopf));
   }
 
   @Test
@@ -138,7 +138,7 @@ public class StartMenueTest extends MitProgramm {
     Programm.ui(() -> {
       assertFalse(kind(findeDebugger(), Button.class, "&Schritt").isEnabled());
       assertNull(Programm.editor().getEinzelschrittAnweisung());
-      kind(findeDebugger(), Button.class, "&Beenden").notifyListeners(SWT.Selection, new Event());
+      Programm.knopf(findeDebugger(), "&Beenden");
     });
     Programm.klick(setzen, 1);
     Programm.ui(() -> {
